@@ -1,0 +1,701 @@
+package com.talbeza.graffiti;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.talbeza.netad.Ad;
+import com.talbeza.netad.AdListener;
+import com.talbeza.netad.NetAdRestClient;
+
+public class GraffitiView extends View implements AdListener {
+	private final int GRAFFI_INPUT_AREA_HEIGHT_MAX	= 232;
+	private final int GRAFFI_INPUT_AREA_HEIGHT_MIN	= 160;
+	private Context mContext;
+	private GraffitiCore mGcore = null;
+	private Bitmap mBitmap;
+	private Canvas mCanvas;
+	private Path mStrokePath;
+	private Paint mStrokePaint;
+	private float mX = 0;
+	private float mY = 0;
+	private boolean mPressing = false;
+	private static final int STROKE_WIDTH		= 1;
+	private static final float STROKE_TOLERANCE	= 4f;
+	private int mW;
+	private int mH;
+	private GraffitiEula mGraffitiEula;
+
+	private static final int BTN_HENKAN			= 0;
+	private static final int BTN_NIHONGO			= 1;
+	private static final int BTN_HELP				= 2;
+	private static final int BTN_MAX				= 3;
+	private GButton[] mGBtn;
+	private GraffitiFakeKeyboard mGfk = null;
+	private OnKeyboardActionListener mKeyboardActionListener = null;
+
+	/** 広告表示領域 */
+	private Rect mBannerArea = null;
+	private NetAdRestClient mNetAdRestClient = null;
+	private Bitmap mAdBitmap = null;
+	private Bitmap mAdShiftStateBitmap = null;
+	private Rect mAdBitmapRect = null;
+	private Rect mShiftStateArea = null;
+	private Rect mShiftStateAreaJa = null;
+	private Rect mShiftStateAreaEn = null;
+
+	public interface OnKeyboardActionListener {
+		/**
+		 * キー押下時にリスナーが押されたキーを取得します.
+		 * @param primaryCodes 押されたキー
+		 */
+		public void onKey(char[] primaryCodes);
+	}
+
+	/**
+	 * 手書きキーボードのViewです.
+	 * @param c アプリケーションコンテキスト
+	 * @param gfk Javaコードから呼び出し元GraffitiFakeKeyboard
+	 */
+	public GraffitiView(Context c, GraffitiFakeKeyboard gfk) {
+		super(c);
+		mContext		= c;
+		mGfk			= gfk;
+		mGraffitiEula	= new GraffitiEula(c);
+
+		mStrokePath	= new Path();
+		mStrokePaint	= new Paint();
+		mStrokePaint.setColor(Color.WHITE);
+		mStrokePaint.setStrokeWidth(STROKE_TOLERANCE);
+		mStrokePaint.setStyle(Paint.Style.STROKE);
+
+		// The context must be a Graffiti instance, because its mGcore is read here.
+		mGcore		= ((Graffiti)c).mGcore;
+		mGBtn		= new GButton[BTN_MAX];
+		int mGBtn00N[] = {R.drawable.im_henkan_btn_n};
+		int mGBtn00P[] = {R.drawable.im_henkan_btn_p};
+		mGBtn[BTN_HENKAN] = new GButton(c, mGBtn00N, mGBtn00P);
+		int mGBtn01N[] = {R.drawable.im_alphabet_btn_n, R.drawable.im_hiragana_btn_n,
+				R.drawable.im_katakana_btn_n, R.drawable.im_katakana_han_btn_n};
+		mGBtn[BTN_NIHONGO] = new GButton(c, mGBtn01N,
+				new int[] {R.drawable.im_alphabet_btn_p, R.drawable.im_hiragana_btn_p,
+				R.drawable.im_katakana_btn_p, R.drawable.im_katakana_han_btn_p});
+		int mGBtn02N[] = {R.drawable.im_help_btn_n};
+		int mGBtn02P[] = {R.drawable.im_help_btn_p};
+		mGBtn[BTN_HELP]	= new GButton(c, mGBtn02N, mGBtn02P);
+
+		// The Japanese shift area is a 20x20 square placed past the left button column. The
+		// English one is a 20x20 square at (10,10).
+		mShiftStateAreaJa = new Rect(mGBtn[BTN_HENKAN].getWidth() + 5 + 10,
+				10,
+				mGBtn[BTN_HENKAN].getWidth() + 25 + 10,
+				30);
+		mShiftStateAreaEn = new Rect(10, 10, 30, 30);
+		mShiftStateArea   = mShiftStateAreaEn;
+	}
+
+	/**
+	 * With y_offset 15 and x_offset 5, the top triangle has its base at y=5 and its tip at y=20,
+	 * 14 pixels wide. The bottom triangle mirrors it from mH-5 up to mH-20.
+	 */
+	private void drawTriangleMarks(Canvas canvas, Paint mPaint, int y_offset, int left, int right) {
+		int x_offset = 5;
+		Path mGPath = new Path();
+		int x_center;
+		if (mGfk.isJapaneseInput() == true &&
+				mGfk.isJapaneseLeftlayout() == false) {
+			x_center = (mW - mGBtn[BTN_HENKAN].getWidth()) -
+					(mW - mGBtn[BTN_HENKAN].getWidth()) / 3;
+		} else {
+			x_center = mW - mW / 3;
+		}
+		mGPath.moveTo(x_center,       y_offset + x_offset);
+		mGPath.lineTo(x_center + left,  x_offset + 0);
+		mGPath.lineTo(x_center + right, x_offset + 0);
+		mGPath.close();
+		mGPath.moveTo(x_center,       mH - y_offset - x_offset);
+		mGPath.lineTo(x_center + left,  mH - x_offset);
+		mGPath.lineTo(x_center + right, mH - x_offset);
+		mGPath.close();
+		canvas.drawPath(mGPath, mPaint);
+	}
+
+
+	private void drawABC123(Canvas canvas, Paint mPaint, int y_offset) {
+		/* ROUND MARKS */
+		if (mGfk.isJapaneseInput() == true) {
+			/* JAPANESE */
+			if (mGfk.isJapaneseLeftlayout() == true) {
+				canvas.drawCircle(mGBtn[BTN_NIHONGO].getWidth()					+ 10	+ 5	+ 5,
+						mH - 5 - y_offset	- 5, 3f, mPaint);
+				canvas.drawCircle(mW	 - 5	- y_offset	- 5,
+						mH - 5 - y_offset	- 5, 3f, mPaint);
+			} else {
+				canvas.drawCircle(y_offset		+ 5		+ 5,
+						mH - 5	- y_offset	- 5, 3f, mPaint);
+				canvas.drawCircle(mW	 - 5	- y_offset	- 5 - mGBtn[BTN_NIHONGO].getWidth()	- 5,
+						mH - 5 - y_offset	- 5, 3f, mPaint);
+			}
+		} else {
+			/* ENGLISH */
+			canvas.drawCircle(y_offset		+ 5		+ 5,
+					mH - 5 - y_offset	- 5, 3f, mPaint);
+			canvas.drawCircle(mW	 - 5	- y_offset	- 5,
+					mH - 5 - y_offset	- 5, 3f, mPaint);
+		}
+		/* ABC */
+		String strABC = "abc";
+		mPaint.setTextSize(16f);
+		Path path_abc = new Path();
+		if (mGfk.isJapaneseInput() == true) {
+			/* JAPANESE */
+			if (mGfk.isJapaneseLeftlayout() == true) {
+				path_abc.addArc(
+						new RectF(mGBtn[BTN_NIHONGO].getWidth() - 2,
+								mH - 30	+ 10			- 5,
+								mGBtn[BTN_NIHONGO].getWidth() + 5
+								+ 20	+ 5 + 3,
+								mH	+ 10				- 5), -90f, 180f);
+			} else {
+				path_abc.addArc(new RectF(-5,	mH - 30			+ 10	- 5,
+						20			+ 5,
+						mH				+ 10	- 5), -90f, 180f);
+			}
+		} else {
+			/* ENGLISH */
+			path_abc.addArc(new RectF(-5,	mH - 30			+ 10	- 5,
+					20			+ 5,
+					mH				+ 10	- 5), -90f, 180f);
+		}
+		canvas.drawTextOnPath(strABC, path_abc, 0f, 0f, mPaint);
+		/* 123 */
+		String str123 = "123";
+		mPaint.setTextSize(16f);
+		Path path123 = new Path();
+		if (mGfk.isJapaneseInput() == true &&
+				mGfk.isJapaneseLeftlayout() == false) {
+			/* JAPANESE */
+			path123.addArc(new RectF(mW	- 20	- 5 - mGBtn[BTN_NIHONGO].getWidth() - 5, mH - 20	- 5,
+					mW	+ 10	- 5 - mGBtn[BTN_NIHONGO].getWidth() - 5, mH + 10	- 5),
+					170f, 180f);
+		} else {
+			/* ENGLISH */
+			path123.addArc(new RectF(mW	- 20	- 5, mH - 20		- 5,
+					mW			+ 10	- 5, mH + 10		- 5),
+					170f, 180f);
+		}
+		canvas.drawTextOnPath(str123, path123, 0f, 0f, mPaint);
+	}
+
+	// 矢印のアイコン（シフト状態）
+	private void drawShiftIcon(Canvas canvas, Paint mPaint) {
+		Path mGPath = new Path();
+		int x = mShiftStateArea.left;
+		int y = mShiftStateArea.top;
+		int w = mShiftStateArea.right  - mShiftStateArea.left;
+		int h = mShiftStateArea.bottom - mShiftStateArea.top;
+
+		// In a 20x20 area, the arrow head spans the full width down to y+8, and the stem runs from
+		// x+5 to x+15 down to the bottom.
+		mGPath.moveTo(w / 2		+ x,	y);
+		mGPath.lineTo(w			+ x,	h * 2 / 5	+ y);
+		mGPath.lineTo(w * 3 / 4	+ x,	h * 2 / 5	+ y);
+		mGPath.lineTo(w * 3 / 4	+ x,	y + h);
+		mGPath.lineTo(w / 4		+ x,	y + h);
+		mGPath.lineTo(w / 4		+ x,	h * 2 / 5	+ y);
+		mGPath.lineTo(x,					h * 2 / 5	+ y);
+		mGPath.close();
+		canvas.drawPath(mGPath, mPaint);
+	}
+
+	// 矢印のアイコン（シフトロック状態）
+	private void drawShiftLockIcon(Canvas canvas, Paint mPaint) {
+		Path mGPath = new Path();
+		int x = mShiftStateArea.left;
+		int y = mShiftStateArea.top;
+		int w = mShiftStateArea.right  - mShiftStateArea.left;
+		int h = mShiftStateArea.bottom - mShiftStateArea.top;
+
+		mGPath.moveTo(w / 2		+ x,	y);
+		mGPath.lineTo(w			+ x,	h * 2 / 5	+ y);
+		mGPath.lineTo(w * 3 / 4	+ x,	h * 2 / 5	+ y);
+		// The lock arrow's stem stops at 3h/5. A separate bar from 4h/5 to h is drawn below it.
+		mGPath.lineTo(w * 3 / 4 + x,	h * 3 / 5	+ y);
+		mGPath.lineTo(w / 4		+ x,	h * 3 / 5	+ y);
+		mGPath.lineTo(w / 4		+ x,	h * 2 / 5	+ y);
+		mGPath.lineTo(x,					h * 2 / 5	+ y);
+		mGPath.close();
+		mGPath.moveTo(w * 3 / 4	+ x,	h * 4 / 5	+ y);
+		mGPath.lineTo(w * 3 / 4	+ x,	y + h);
+		mGPath.lineTo(w / 4		+ x,	y + h);
+		mGPath.lineTo(w / 4		+ x,	h * 4 / 5	+ y);
+		mGPath.close();
+		canvas.drawPath(mGPath, mPaint);
+	}
+
+	// 丸（句読点状態）
+	private void drawPunctuiationIcon(Canvas canvas, Paint mPaint) {
+		int x = (mShiftStateArea.left + mShiftStateArea.right) / 2;
+		int y = (mShiftStateArea.top  + mShiftStateArea.bottom) / 2;
+		int r = (mShiftStateArea.right - mShiftStateArea.left) / 2;
+		canvas.drawCircle(x, y, r, mPaint);
+	}
+
+	// 斜線（拡張状態）
+	private void drawExtendIcon(Canvas canvas, Paint mPaint) {
+		int x = mShiftStateArea.left;
+		int y = mShiftStateArea.top;
+		int w = mShiftStateArea.right  - mShiftStateArea.left;
+		int h = mShiftStateArea.bottom - mShiftStateArea.top;
+		// The stroke width is restored because the same Paint is used for later drawing.
+		float defaultStrokeWidth = mPaint.getStrokeWidth();
+		mPaint.setStrokeWidth(3);
+		canvas.drawLine(x, y, x + w, y + h, mPaint);
+		mPaint.setStrokeWidth(defaultStrokeWidth);
+	}
+
+	private void removeShiftIcon(Canvas canvas, Paint mPaint) {
+		if (mAdShiftStateBitmap == null) {
+			// The colour is set back to white because the caller keeps drawing with this Paint.
+			mPaint.setColor(Color.BLACK);
+			canvas.drawRect(mShiftStateArea, mPaint);
+			mPaint.setColor(Color.WHITE);
+		} else {
+			int x = mShiftStateArea.left;
+			int y = mShiftStateArea.top;
+			canvas.drawBitmap(mAdShiftStateBitmap, x, y, null);
+		}
+	}
+
+	private void drawShiftState(Canvas canvas, Paint mPaint) {
+		if (mGcore == null) {
+			return;
+		}
+		int ret = mGcore.getMode();
+		// Mode 4 and any unlisted mode fall to default and clear the icon, the same as mode 0.
+		switch (ret) {
+		case 0:
+			removeShiftIcon(canvas, mPaint);
+			break;
+		case 1:
+			drawShiftIcon(canvas, mPaint);
+			break;
+		case 2:
+			drawShiftLockIcon(canvas, mPaint);
+			break;
+		case 3:
+			drawPunctuiationIcon(canvas, mPaint);
+			break;
+		case 5:
+			drawExtendIcon(canvas, mPaint);
+			break;
+		default:
+			removeShiftIcon(canvas, mPaint);
+			break;
+		}
+	}
+
+	/**
+	 * Each time the view becomes visible, a new ad client thread starts; mHandler forwards
+	 * messages to the most recent one. The shift area moves right past the button column in the
+	 * left-hand Japanese layout.
+	 */
+	@Override
+	protected void onWindowVisibilityChanged(int visibility) {
+		if (visibility == View.VISIBLE) {
+			mNetAdRestClient = new NetAdRestClient(getContext(), mHandler, this);
+			(new Thread(mNetAdRestClient)).start();
+		}
+		if (mGfk.isJapaneseInput() == true) {
+			if (mGfk.isJapaneseLeftlayout() == true) {
+				mShiftStateArea = mShiftStateAreaJa;
+			} else {
+				mShiftStateArea = mShiftStateAreaEn;
+			}
+		} else {
+			mShiftStateArea = mShiftStateAreaEn;
+		}
+		// mCanvas is null before the first size pass, and drawInputArea then does nothing.
+		drawInputArea(mCanvas);
+	}
+
+	@Override
+	public void onFailedToReceiveRefreshedAd() {
+	}
+
+	/**
+	 * Returns null when the source is null, so the caller falls back to painting black.
+	 */
+	private Bitmap copyShiftStateArea(Bitmap srcBitmap) {
+		if (srcBitmap == null) {
+			return null;
+		}
+		int x      = mShiftStateArea.left;
+		int y      = mShiftStateArea.top;
+		int width  = mShiftStateArea.width();
+		int height = mShiftStateArea.height();
+		return Bitmap.createBitmap(mAdBitmap, x, y, width, height);
+	}
+
+	@Override
+	public void onReceiveRefreshedAd(Ad ad) {
+		// Ads that arrive before the canvas exists are ignored.
+		if (ad != null && ad.mAdType == Ad.AdType.BANNER && mCanvas != null && ad.mBitmap != null) {
+			mAdBitmap = ad.mBitmap;
+			int width  = mAdBitmap.getWidth();
+			int height = mAdBitmap.getHeight();
+			mAdBitmapRect = new Rect(0, 0, width, height);
+			// The shift-area pixels are saved so removeShiftIcon can repaint the banner there
+			// instead of black.
+			mAdShiftStateBitmap = copyShiftStateArea(mBitmap);
+			drawInputArea(mCanvas);
+			invalidate();
+		}
+	}
+
+	@Override
+	public void onFinishRefreshedAd(Ad ad) {
+	}
+
+	/**
+	 * The drawing order matters: background, then marks, then shift icon, then frame and buttons,
+	 * so later items paint over earlier ones.
+	 */
+	private void drawInputArea(Canvas canvas) {
+		if (canvas == null) {
+			return;
+		}
+		/* 描画エリア初期化 */
+		if (mAdBitmap != null) {
+			canvas.drawBitmap(mAdBitmap, mAdBitmapRect, mBannerArea, null);
+		} else {
+			canvas.drawColor(Color.BLACK);
+		}
+		int y_offset = 15, left = -7, right = 7, x_offset = 3;
+		Paint mPaint = new Paint();
+		mPaint.setColor(Color.WHITE);
+		mPaint.setStrokeWidth(1);
+		mPaint.setStyle(Paint.Style.FILL);
+		mPaint.setAntiAlias(true);
+		mPaint.setTextSize(16f);
+		/* 三角印描画 */
+		drawTriangleMarks(canvas, mPaint, y_offset, left, right);
+		/* 丸印、ABC、123描画 */
+		drawABC123(canvas, mPaint, x_offset);
+		/* シフトアイコン描画 */
+		drawShiftState(canvas, mPaint);
+
+		if (mGfk.isJapaneseInput() == true) {
+			mPaint.setStyle(Paint.Style.STROKE);
+			int w;
+			if (mGfk.isJapaneseLeftlayout() == true) {
+				int margin_left = 5;
+				int margin_right = 5;
+				w = 5;
+				canvas.drawRoundRect(
+						new RectF(mGBtn[0].getWidth() + 5 + margin_left, w,
+								mW	- margin_right,				mH	- w)
+						, 10, 10, mPaint);
+			} else {
+				int margin_left = 5;
+				int margin_right = 5;
+				// In the right-hand layout, w is the x where the button column starts; the frame
+				// ends 5 pixels before it.
+				w = mW - mGBtn[0].getWidth() - 5;
+				canvas.drawRoundRect(
+						new RectF(margin_left,			5,
+								w	- margin_right,	mH	- 5)
+						, 10, 10, mPaint);
+			}
+			/* 変換 */
+			mGBtn[BTN_HENKAN].setPosition(w, 16);
+			mGBtn[BTN_HENKAN].draw(canvas);
+			/* 日本語 */
+			mGBtn[BTN_NIHONGO].setPosition(w, mH / 2 - mGBtn[BTN_NIHONGO].getHeight() / 2);
+			// The input mode selects the NIHONGO image, so it must stay within the four images
+			// given in the constructor.
+			int num = mGfk.getInputMode();
+			mGBtn[BTN_NIHONGO].setImageNumber(num);
+			mGBtn[BTN_NIHONGO].draw(canvas);
+			/* ヘルプ */
+			mGBtn[BTN_HELP].setPosition(w, mH - mGBtn[BTN_HELP].getHeight() - 16);
+			mGBtn[BTN_HELP].draw(canvas);
+		} else {
+			mPaint.setStyle(Paint.Style.STROKE);
+			int margin_left = 5;
+			int margin_right = 5;
+			int w = 5;
+			canvas.drawRoundRect(
+					new RectF(margin_left,		w,
+							mW	- margin_right,	mH	- w)
+					, 10, 10, mPaint);
+		}
+	}
+
+	private void popupHelpView() {
+		HelpView waiView = new HelpView(mContext);
+		waiView.setImageResource(R.drawable.help11205);
+		waiView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
+		alertDialogBuilder.setView(waiView);
+		alertDialogBuilder.setTitle("Graffiti");
+		alertDialogBuilder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		});
+		alertDialogBuilder.setCancelable(true);
+		AlertDialog alertDialog = alertDialogBuilder.create();
+		// The dialog is attached to this view's window token, so the view must be attached to a
+		// window when help is opened.
+		Window mDialWin = alertDialog.getWindow();
+		WindowManager.LayoutParams params = mDialWin.getAttributes();
+		params.token = getWindowToken();
+		params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+		mDialWin.setAttributes(params);
+		mDialWin.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+		alertDialog.show();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		// A zero-sized pass keeps the previous bitmap and canvas rather than creating an empty
+		// bitmap.
+		if (w == 0 || h == 0) {
+			return;
+		}
+		mW = w;
+		mH = h;
+		mBitmap	= Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		short split_pos;
+		if (mGfk.isJapaneseInput() == true &&
+				mGfk.isJapaneseLeftlayout() == false) {
+			// This uses the same formula as x_center in drawTriangleMarks, so the split given to
+			// the core lines up with the drawn marks. For example, mW 480 with a button width of
+			// 80 gives 400 - 133 = 267; without the button column it gives 480 - 160 = 320. The
+			// cast assumes the width fits in a short.
+			split_pos = (short) ((mW - mGBtn[BTN_HENKAN].getWidth()) -
+				(mW - mGBtn[BTN_HENKAN].getWidth()) / 3);
+		} else {
+			split_pos = (short) (mW - mW / 3);
+		}
+		mGcore.setSplitPos(split_pos);
+		mCanvas	= new Canvas(mBitmap);
+		drawInputArea(mCanvas);
+		mBannerArea = new Rect(0, 0, mW, mH);
+	}
+
+	private void onStartStroke(float x, float y) {
+		mPressing = true;
+		mStrokePath.reset();
+		mStrokePath.moveTo(x, y);
+		mX = x;
+		mY = y;
+	}
+
+	/**
+	 * Points closer than STROKE_TOLERANCE on both axes are skipped. Each accepted point curves to
+	 * the midpoint: from (10,10) to (16,12), the control point is (10,10) and the end is (13,11).
+	 */
+	private void onMoveStroke(float x, float y) {
+		if (mPressing == false) {
+			/* 初期に、初点を取り逃した動作補完 */
+			onStartStroke(x, y);
+		} else {
+			float dx = Math.abs(x - mX);
+			float dy = Math.abs(y - mY);
+			if (dx >= STROKE_TOLERANCE || dy >= STROKE_TOLERANCE) {
+				mStrokePath.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
+				mX = x;
+				mY = y;
+				mCanvas.drawPath(mStrokePath, mStrokePaint);
+			}
+		}
+	}
+
+	/**
+	 * The path is cleared, so the ink stays only in mBitmap until the next drawInputArea repaints
+	 * over it.
+	 */
+	private void onEndStroke() {
+		mPressing = false;
+		mStrokePath.lineTo(mX, mY);
+		mStrokePath.reset();
+	}
+
+	/**
+	 * Until the EULA is accepted, every touch is consumed and no stroke is recorded. The dialog is
+	 * shown on ACTION_DOWN only.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (mGraffitiEula.get() == false) {
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				mGraffitiEula.show(true,  this,
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								// OK押下時は同意済み保存
+								(new GraffitiEula(mContext)).set(true);
+							}
+						}, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								// NG押下時は以降アクションなし
+							}
+						});
+				break;
+			}
+			return true;
+		}
+
+		// Buttons get the event first. getState results 1 and 3 redraw the area; 3 also runs the
+		// button's action. Results 1, 2 and 3 all stop the event before it becomes stroke input.
+		if (mGfk.isJapaneseInput() == true) {
+			for (int i = 0; i < BTN_MAX; i++) {
+				int ret = mGBtn[i].getState(event);
+
+				if (ret == 1) {
+					drawInputArea(mCanvas);
+					invalidate();
+					return true;
+				} else if (ret == 3) {
+					if (i == BTN_HENKAN) {
+						char[] code = { ' ' };
+						// mKeyboardActionListener is called without a null check, so it must be
+						// set before any button press or stroke completes.
+						mKeyboardActionListener.onKey(code);
+					} else if (i == BTN_NIHONGO) {
+						// The one-element array is sent with its default value after toggling the
+						// mode.
+						char[] code = new char[1];
+						mGfk.toggleInputMode();
+						mKeyboardActionListener.onKey(code);
+					} else if (i == BTN_HELP) {
+						popupHelpView();
+					}
+					drawInputArea(mCanvas);
+					invalidate();
+					return true;
+				} else if (ret == 2) {
+					return true;
+				}
+			}
+		}
+		switch(event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			// The first touch drops the ad banner and its saved shift-area copy, and returns the
+			// area to a black background.
+			if (mAdBitmap != null) {
+				mAdBitmap.recycle();
+				mAdBitmap = null;
+				mAdShiftStateBitmap.recycle();
+				mAdShiftStateBitmap = null;
+				drawInputArea(mCanvas);
+				invalidate();
+			}
+			// Every point goes to the core as truncated integers, while the drawn path keeps the
+			// float values.
+			mGcore.storePoint((int)event.getX(), (int)event.getY());
+			onStartStroke(event.getX(), event.getY());
+			break;
+		case MotionEvent.ACTION_MOVE:
+			mGcore.storePoint((int)event.getX(), (int)event.getY());
+			onMoveStroke(event.getX(), event.getY());
+			break;
+		case MotionEvent.ACTION_UP:
+			mGcore.storePoint((int)event.getX(), (int)event.getY());
+			onEndStroke();
+			// A release above the view opens help instead of recognising the stroke.
+			if (event.getY() < 0) {
+				drawInputArea(mCanvas);
+				popupHelpView();
+				break;
+			}
+			char[] code = mGcore.process();
+			if (code != null) {
+				mKeyboardActionListener.onKey(code);
+			}
+			drawInputArea(mCanvas);
+			break;
+		}
+		invalidate();
+		return true;
+	}
+
+	@Override protected void onDraw(Canvas canvas) {
+		canvas.drawBitmap(mBitmap, 0, 0, null);
+	}
+
+	/**
+	 * The height is a third of the larger measured side, clamped to 160..232. For example,
+	 * 1080x1920 gives 640, clamped to 232, and 320x480 gives 160. If the offered height is smaller
+	 * than that, a third of the offered height is used instead.
+	 */
+	@Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int mWidth = MeasureSpec.getSize(widthMeasureSpec);
+		int mHeight = MeasureSpec.getSize(heightMeasureSpec);
+		int iSqure = 0;
+		if (mWidth > mHeight) {
+			iSqure = mWidth;
+		} else {
+			iSqure = mHeight;
+		}
+		iSqure = iSqure / 3;
+		if (iSqure < GRAFFI_INPUT_AREA_HEIGHT_MIN) {
+			iSqure = GRAFFI_INPUT_AREA_HEIGHT_MIN;
+		} else if (iSqure > GRAFFI_INPUT_AREA_HEIGHT_MAX) {
+			iSqure = GRAFFI_INPUT_AREA_HEIGHT_MAX;
+		}
+		Log.d("Graffiti", "height = " + iSqure);
+
+		// heightMeasureSpecの高さが算出した高さより小さい場合は、その1/3にする
+		if (MeasureSpec.getSize(heightMeasureSpec) < iSqure) {
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec) / 3);
+		} else {
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), iSqure);
+		}
+	}
+
+	/** Registers a callback to be invoked when a key is entered. */
+	public void setOnKeyboardActionListener(OnKeyboardActionListener listener) {
+		mKeyboardActionListener = listener;
+	}
+
+	public void resetMode() {
+		if (mGcore != null) {
+			// Mode 0 clears the shift icon on the next redraw.
+			mGcore.setMode(0);
+		}
+		drawInputArea(mCanvas);
+	}
+
+	public void closing() {
+	}
+
+	/** NetAdの取得過程から利用するHandler */
+	private final Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (mNetAdRestClient != null) {
+				mNetAdRestClient.handleMessage(msg);
+			}
+		}
+	};
+}
