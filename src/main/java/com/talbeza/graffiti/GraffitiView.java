@@ -612,6 +612,7 @@ public class GraffitiView extends View implements AdListener {
 			}
 			// Every point goes to the core as truncated integers, while the drawn path keeps the
 			// float values.
+			mGcore.reset();
 			mGcore.storePoint((int)event.getX(), (int)event.getY());
 			onStartStroke(event.getX(), event.getY());
 			break;

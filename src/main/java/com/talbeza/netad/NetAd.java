@@ -2,6 +2,7 @@ package com.talbeza.netad;
 
 import android.content.Context;
 import android.location.Location;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -211,7 +212,8 @@ class NetAd {
 
 		String ip = AdManager.getIpAddress();
 		if (ip != null) {
-			addKey(NA_KEY_IP_ADDRESS, ip);
+			// An IPv6 address holds ':' and may hold a "%scope" suffix, so it is encoded.
+			addKey(NA_KEY_IP_ADDRESS, Uri.encode(ip));
 		}
 
 		String orientation = AdManager.getOrientation(context);

@@ -1,0 +1,47 @@
+package com.talbeza.graffiti;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.text.InputType;
+import android.view.View;
+
+import adserver.AdServer;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/**
+ * The start: does Android's part under Robolectric. It starts the launcher GraffitiActivity,
+ * runs the input method with its pad in a window (the ad server stand-in answering), and writes
+ * target/menu.png and target/pad.png. Run it with: mvn -B test -Dtest=GraffitiStart
+ */
+@RunWith(GraffitiTestRunner.class)
+public class GraffitiStart {
+    @Test
+    public void start() throws Exception {
+        AdServer.start();
+        GraffitiActivity menu = Robolectric.buildActivity(GraffitiActivity.class).setup().get();
+        write(menu.getWindow().getDecorView(), "target/menu.png");
+
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        assertNotNull("no pad", host.pad);
+        for (int i = 0; i < 50 && host.picture().getPixel(160, 100) == 0xFF000000; i++) {
+            Thread.sleep(100);
+            ImeHost.idle();
+        }
+        write(host.pad, "target/pad.png");
+    }
+
+    private static void write(View view, String file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
