@@ -113,6 +113,7 @@ static jcharArray result(JNIEnv *env, jchar c)
 JNIEXPORT jboolean JNICALL Java_com_talbeza_graffiti_GraffitiCore_alp_1stroke_1init(
         JNIEnv *env, jobject self, jbyteArray template_dat, jbyteArray dictionary_dat)
 {
+    mode = MODE_NORMAL;
     if (users++ == 0) {
         points = malloc(sizeof(*points) * MAX_POINTS);
         point_count = 0;

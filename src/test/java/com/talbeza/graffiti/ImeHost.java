@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * EditText in an activity, and lays out its pad in that activity's window.
  */
 final class ImeHost {
-    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    final Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
     final EditText editText = new EditText(activity);
     final Graffiti ime = Robolectric.buildService(Graffiti.class).create().get();
     final View pad;
