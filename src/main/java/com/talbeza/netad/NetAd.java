@@ -94,8 +94,8 @@ class NetAd {
 				mQuery = new String();
 				sep = "?";
 			}
-			// Values are appended without encoding. The user agent and music tags are encoded by
-			// the code that supplies them.
+			// Values are appended without encoding. The user agent, music tags and IP address are
+			// encoded by the code that supplies them.
 			mQuery += sep + key + "=" + value;
 		}
 	}

@@ -107,7 +107,10 @@ public class GraffitiImeTest {
         host.stroke(path("L", LEFT));
         assertEquals("i", host.text());
         host.stroke(path("DL", LEFT));
-        for (String dirs : new String[] {"L", "R", "D", "U"}) {
+        host.stroke(path("RU", LEFT));
+        host.stroke(path("L", LEFT));
+        assertEquals(0, host.editText.getSelectionStart());
+        for (String dirs : new String[] {"R", "D", "U"}) {
             host.stroke(path("RU", LEFT));
             host.stroke(path(dirs, LEFT));
         }
