@@ -276,10 +276,7 @@ public class GraffitiImeTest {
         AdServer.start();
         try {
             ImeHost host = new ImeHost(TEXT);
-            for (int i = 0; i < 100 && host.picture().getPixel(60, 130) == BLACK; i++) {
-                Thread.sleep(50);
-                ImeHost.idle();
-            }
+            host.awaitBanner();
             assertEquals(0xFFC8641E, host.picture().getPixel(60, 130));   // the stand-in's banner
             host.agreeEula();
             host.stroke(path("", LEFT));

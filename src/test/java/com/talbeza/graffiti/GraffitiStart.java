@@ -30,11 +30,9 @@ public class GraffitiStart {
 
         ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
         assertNotNull("no pad", host.pad);
-        for (int i = 0; i < 50 && host.picture().getPixel(160, 100) == 0xFF000000; i++) {
-            Thread.sleep(100);
-            ImeHost.idle();
-        }
+        host.awaitBanner();
         write(host.pad, "target/pad.png");
+        AdServer.stop();
     }
 
     private static void write(View view, String file) throws Exception {

@@ -73,6 +73,14 @@ final class ImeHost {
         answerEula(DialogInterface.BUTTON_POSITIVE);
     }
 
+    /** Lets the main looper run the ad request's reply, for up to five seconds, until a banner shows. */
+    void awaitBanner() throws InterruptedException {
+        for (int i = 0; i < 100 && picture().getPixel(60, 130) == 0xFF000000; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     String text() {
         return editText.getText().toString();
     }
