@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import adserver.AdServer;
 
@@ -226,21 +224,6 @@ public class GraffitiImeTest {
         assertTrue(new GraffitiEula(host.activity).get());
     }
 
-    private static HelpView helpView(View view) {
-        if (view instanceof HelpView) {
-            return (HelpView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                HelpView found = helpView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static int helpPicture(HelpView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -252,7 +235,7 @@ public class GraffitiImeTest {
         tap(host, 30, 124);                                          // Help
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        HelpView help = helpView(dialog.getWindow().getDecorView());
+        HelpView help = ImeHost.views(dialog.getWindow().getDecorView(), HelpView.class).get(0);
         int[] shown = new int[7];
         for (int i = 0; i < shown.length; i++) {
             shown[i] = helpPicture(help);
@@ -267,7 +250,7 @@ public class GraffitiImeTest {
         AlertDialog above = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(dialog, above);
         assertTrue(above.isShowing());
-        assertNotNull(helpView(above.getWindow().getDecorView()));
+        assertFalse(ImeHost.views(above.getWindow().getDecorView(), HelpView.class).isEmpty());
         assertEquals("", host.text());
     }
 

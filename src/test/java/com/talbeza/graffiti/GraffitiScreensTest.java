@@ -15,13 +15,11 @@ import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,20 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 public class GraffitiScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-        return found;
-    }
-
     private static <T extends View> List<T> views(Activity activity, Class<T> type) {
-        return views(activity.findViewById(android.R.id.content), type, new ArrayList<T>());
+        return ImeHost.views(activity.findViewById(android.R.id.content), type);
     }
 
     @Test

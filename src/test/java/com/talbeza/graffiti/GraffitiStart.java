@@ -3,7 +3,6 @@ package com.talbeza.graffiti;
 import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.text.InputType;
 import android.view.View;
 
@@ -36,10 +35,8 @@ public class GraffitiStart {
     }
 
     private static void write(View view, String file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            ImeHost.picture(view).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }
