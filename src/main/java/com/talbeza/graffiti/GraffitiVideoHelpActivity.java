@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -39,13 +40,27 @@ public class GraffitiVideoHelpActivity extends Activity {
 
 			WebView webView = new WebView(this);
 			webView.getSettings().setJavaScriptEnabled(true);
-			webView.addJavascriptInterface(this, "graffiti");
+			// The page reaches onLoad alone, not the activity.
+			webView.addJavascriptInterface(new Object() {
+				@JavascriptInterface
+				public void onLoad(String value) {
+					GraffitiVideoHelpActivity.this.onLoad(value);
+				}
+			}, "graffiti");
 			webView.loadUrl("file:///android_asset/youtube.html");
 			linearLayout
 					.addView(webView, new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.FILL_PARENT,
 							ViewGroup.LayoutParams.FILL_PARENT));
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	public boolean isNetworkAvailable(Context context) {

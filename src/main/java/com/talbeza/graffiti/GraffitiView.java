@@ -349,7 +349,7 @@ public class GraffitiView extends View implements AdListener {
 		int y      = mShiftStateArea.top;
 		int width  = mShiftStateArea.width();
 		int height = mShiftStateArea.height();
-		return Bitmap.createBitmap(mAdBitmap, x, y, width, height);
+		return Bitmap.createBitmap(srcBitmap, x, y, width, height);
 	}
 
 	@Override
@@ -360,8 +360,9 @@ public class GraffitiView extends View implements AdListener {
 			int width  = mAdBitmap.getWidth();
 			int height = mAdBitmap.getHeight();
 			mAdBitmapRect = new Rect(0, 0, width, height);
-			// The shift-area pixels are saved so removeShiftIcon can repaint the banner there
-			// instead of black.
+			// The shift-area pixels of the banner as drawn are saved so removeShiftIcon can repaint
+			// the banner there instead of black.
+			mCanvas.drawBitmap(mAdBitmap, mAdBitmapRect, mBannerArea, null);
 			mAdShiftStateBitmap = copyShiftStateArea(mBitmap);
 			drawInputArea(mCanvas);
 			invalidate();

@@ -525,11 +525,12 @@ public class AdManager {
                     NetworkInterface networkInterface = networkInterfaces.nextElement();
                     Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses();
                     while (inetAddresses.hasMoreElements()) {
-                        String inetAddress = inetAddresses.nextElement().getHostAddress();
-                        // Only these two IPv4 strings are excluded. The first other address in
-                        // interface order is returned, which may be an IPv6 address, including
-                        // IPv6 loopback.
-                        if (inetAddress != null && !inetAddress.equals("0.0.0.0") && !inetAddress.equals("127.0.0.1")) {
+                        InetAddress address = inetAddresses.nextElement();
+                        String inetAddress = address.getHostAddress();
+                        // Wildcard, loopback and link-local addresses are skipped. The first other
+                        // address in interface order is returned, which may be an IPv6 address.
+                        if (inetAddress != null && !address.isAnyLocalAddress() && !address.isLoopbackAddress()
+                                && !address.isLinkLocalAddress()) {
                             return inetAddress;
                         }
                     }

@@ -111,6 +111,7 @@ class NetAd {
 		WebSettings webSettings = webView.getSettings();
 
 		String userAgent = webSettings.getUserAgentString();
+		webView.destroy();
 		if (userAgent == null) {
 			return null;
 		} else {
@@ -172,9 +173,9 @@ class NetAd {
 		GregorianCalendar birthDay = AdManager.getBirthday();
 		if (birthDay != null) {
 			String format = "%04d%02d%02d";
-			// Each field is zero-padded into eight digits. The month is the zero-based
-			// Calendar.MONTH value as stored.
-			String s = String.format(format, birthDay.get(Calendar.YEAR), birthDay.get(Calendar.MONTH), birthDay.get(Calendar.DATE));
+			// Each field is zero-padded into eight digits. Calendar.MONTH is zero-based, so January
+			// is sent as 01.
+			String s = String.format(format, birthDay.get(Calendar.YEAR), birthDay.get(Calendar.MONTH) + 1, birthDay.get(Calendar.DATE));
 			addKey(NA_KEY_DATE_OF_BIRTH, s);
 		}
 

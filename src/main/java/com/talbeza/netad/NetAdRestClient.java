@@ -247,7 +247,15 @@ public class NetAdRestClient extends DefaultHttpClient implements Runnable {
 		if(imgUrl != null){
 			in = getInputStreamOnWeb(imgUrl);
 			if(in != null){
-				bitmap = BitmapFactory.decodeStream(new PatchInputStream(in));
+				try {
+					bitmap = BitmapFactory.decodeStream(new PatchInputStream(in));
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return bitmap;

@@ -111,8 +111,13 @@ class NetAdStandardAdView extends View{
 		Paint.FontMetrics fm = p.getFontMetrics();
 		// Ascent is negative, so this puts the top of line 1 near y = 7. Both lines start at x =
 		// 49, just right of the icon area ending at 42.
-		mCanvas.drawText(mLine1, 49, 7 - fm.ascent, p);
-		mCanvas.drawText(mLine2, 49, 41, p);
+		// A missing line is left blank.
+		if (mLine1 != null) {
+			mCanvas.drawText(mLine1, 49, 7 - fm.ascent, p);
+		}
+		if (mLine2 != null) {
+			mCanvas.drawText(mLine2, 49, 41, p);
+		}
 	}
 
 	private void drawIcon() {

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import adserver.AdServer;
 
 import com.talbeza.netad.AdManager;
+import com.talbeza.netad.NetAdRestClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -264,6 +265,10 @@ public class GraffitiImeTest {
             host.agreeEula();
             host.stroke(path("", LEFT));
             assertEquals(BLACK, host.picture().getPixel(60, 130));
+            // The client asks again on its own connection manager: the image fetch let go of it.
+            ReflectionHelpers.<NetAdRestClient>getField(host.pad, "mNetAdRestClient").run();
+            ImeHost.idle();
+            assertEquals(0xFFC8641E, host.picture().getPixel(60, 130));
 
             AdManager.setApplicationToken("unknown-application");
             host = new ImeHost(TEXT);

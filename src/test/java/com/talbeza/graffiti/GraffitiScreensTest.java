@@ -15,11 +15,13 @@ import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
@@ -159,7 +161,7 @@ public class GraffitiScreensTest {
     }
 
     @Test
-    public void videoHelpLoadsItsPageWhichReportsBackThroughOnLoad() {
+    public void videoHelpLoadsItsPageWhichReportsBackThroughOnLoad() throws Exception {
         for (String result : new String[] {"successful", "no data"}) {
             ShadowToast.reset();
             Activity video = Robolectric.buildActivity(GraffitiVideoHelpActivity.class).setup().get();
@@ -167,7 +169,11 @@ public class GraffitiScreensTest {
             assertTrue(progress.isShowing());
             WebView page = views(video, WebView.class).get(0);
             assertEquals("file:///android_asset/youtube.html", shadowOf(page).getLastLoadedUrl());
-            ((GraffitiVideoHelpActivity) shadowOf(page).getJavascriptInterface("graffiti")).onLoad(result);
+            Object bridge = shadowOf(page).getJavascriptInterface("graffiti");
+            assertFalse(bridge instanceof Activity);   // the page reaches onLoad alone
+            Method onLoad = bridge.getClass().getMethod("onLoad", String.class);
+            assertNotNull(onLoad.getAnnotation(JavascriptInterface.class));
+            onLoad.invoke(bridge, result);
             assertFalse(progress.isShowing());
             assertEquals(result.equals("no data") ? app.getString(R.string.graffiti_help_dialog_no_data) : null,
                     ShadowToast.getTextOfLatestToast());

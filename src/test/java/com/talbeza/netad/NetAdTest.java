@@ -80,6 +80,7 @@ public class NetAdTest {
         picture = show(activity, view);
         assertEquals(38, ((String) ReflectionHelpers.getField(view, "mLine1")).length());
         assertEquals(Color.BLUE, picture.getPixel(picture.getWidth() / 2 - 158, 46));
+        show(activity, banner.buildStandardAdView(activity, Color.WHITE, Color.GRAY, Color.BLUE));   // no lines
 
         WebView html = (WebView) Ad.createJsonAd(json("html", ""))
                 .buildHtmlAdView(activity, Color.WHITE, Color.GRAY, Color.BLUE);
@@ -128,7 +129,7 @@ public class NetAdTest {
         try {
             String uri = NetAd.generateUri(app, "json", "UTF-8");
             assertTrue(uri, uri.startsWith("https://adserver.example/ad/ads?v=1.0&a=graffiti-android&k=pen"
-                    + "&f=json&e=UTF-8&db=19900015&dg=f&dz=1000001&ma=The+Band&ms=Song&"));
+                    + "&f=json&e=UTF-8&db=19900115&dg=f&dz=1000001&ma=The+Band&ms=Song&"));
             assertTrue(uri, uri.endsWith("&s=portrait"));
             new URI(uri);
             assertTrue(NetAd.generateUri(app, "json", "UTF-8").startsWith("https://adserver.example/ad/ads?v=1.0&"));
