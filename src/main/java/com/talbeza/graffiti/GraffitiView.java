@@ -24,8 +24,8 @@ import com.talbeza.netad.AdListener;
 import com.talbeza.netad.NetAdRestClient;
 
 public class GraffitiView extends View implements AdListener {
-	private final int GRAFFI_INPUT_AREA_HEIGHT_MAX	= 232;
-	private final int GRAFFI_INPUT_AREA_HEIGHT_MIN	= 160;
+	private final int GRAFFITI_INPUT_AREA_HEIGHT_MAX	= 232;
+	private final int GRAFFITI_INPUT_AREA_HEIGHT_MIN	= 160;
 	private Context mContext;
 	private GraffitiCore mGcore = null;
 	private Bitmap mBitmap;
@@ -87,17 +87,17 @@ public class GraffitiView extends View implements AdListener {
 		// The context must be a Graffiti instance, because its mGcore is read here.
 		mGcore		= ((Graffiti)c).mGcore;
 		mGBtn		= new GButton[BTN_MAX];
-		int mGBtn00N[] = {R.drawable.im_henkan_btn_n};
-		int mGBtn00P[] = {R.drawable.im_henkan_btn_p};
-		mGBtn[BTN_HENKAN] = new GButton(c, mGBtn00N, mGBtn00P);
-		int mGBtn01N[] = {R.drawable.im_alphabet_btn_n, R.drawable.im_hiragana_btn_n,
+		int henkanNormal[] = {R.drawable.im_henkan_btn_n};
+		int henkanPressed[] = {R.drawable.im_henkan_btn_p};
+		mGBtn[BTN_HENKAN] = new GButton(c, henkanNormal, henkanPressed);
+		int nihongoNormal[] = {R.drawable.im_alphabet_btn_n, R.drawable.im_hiragana_btn_n,
 				R.drawable.im_katakana_btn_n, R.drawable.im_katakana_han_btn_n};
-		mGBtn[BTN_NIHONGO] = new GButton(c, mGBtn01N,
+		mGBtn[BTN_NIHONGO] = new GButton(c, nihongoNormal,
 				new int[] {R.drawable.im_alphabet_btn_p, R.drawable.im_hiragana_btn_p,
 				R.drawable.im_katakana_btn_p, R.drawable.im_katakana_han_btn_p});
-		int mGBtn02N[] = {R.drawable.im_help_btn_n};
-		int mGBtn02P[] = {R.drawable.im_help_btn_p};
-		mGBtn[BTN_HELP]	= new GButton(c, mGBtn02N, mGBtn02P);
+		int helpNormal[] = {R.drawable.im_help_btn_n};
+		int helpPressed[] = {R.drawable.im_help_btn_p};
+		mGBtn[BTN_HELP]	= new GButton(c, helpNormal, helpPressed);
 
 		// The Japanese shift area is a 20x20 square placed past the left button column. The
 		// English one is a 20x20 square at (10,10).
@@ -113,9 +113,9 @@ public class GraffitiView extends View implements AdListener {
 	 * With y_offset 15 and x_offset 5, the top triangle has its base at y=5 and its tip at y=20,
 	 * 14 pixels wide. The bottom triangle mirrors it from mH-5 up to mH-20.
 	 */
-	private void drawTriangleMarks(Canvas canvas, Paint mPaint, int y_offset, int left, int right) {
+	private void drawTriangleMarks(Canvas canvas, Paint paint, int y_offset, int left, int right) {
 		int x_offset = 5;
-		Path mGPath = new Path();
+		Path path = new Path();
 		int x_center;
 		if (mGfk.isJapaneseInput() == true &&
 				mGfk.isJapaneseLeftlayout() == false) {
@@ -124,43 +124,43 @@ public class GraffitiView extends View implements AdListener {
 		} else {
 			x_center = mW - mW / 3;
 		}
-		mGPath.moveTo(x_center,       y_offset + x_offset);
-		mGPath.lineTo(x_center + left,  x_offset + 0);
-		mGPath.lineTo(x_center + right, x_offset + 0);
-		mGPath.close();
-		mGPath.moveTo(x_center,       mH - y_offset - x_offset);
-		mGPath.lineTo(x_center + left,  mH - x_offset);
-		mGPath.lineTo(x_center + right, mH - x_offset);
-		mGPath.close();
-		canvas.drawPath(mGPath, mPaint);
+		path.moveTo(x_center,       y_offset + x_offset);
+		path.lineTo(x_center + left,  x_offset + 0);
+		path.lineTo(x_center + right, x_offset + 0);
+		path.close();
+		path.moveTo(x_center,       mH - y_offset - x_offset);
+		path.lineTo(x_center + left,  mH - x_offset);
+		path.lineTo(x_center + right, mH - x_offset);
+		path.close();
+		canvas.drawPath(path, paint);
 	}
 
 
-	private void drawABC123(Canvas canvas, Paint mPaint, int y_offset) {
+	private void drawABC123(Canvas canvas, Paint paint, int y_offset) {
 		/* ROUND MARKS */
 		if (mGfk.isJapaneseInput() == true) {
 			/* JAPANESE */
 			if (mGfk.isJapaneseLeftlayout() == true) {
 				canvas.drawCircle(mGBtn[BTN_NIHONGO].getWidth()					+ 10	+ 5	+ 5,
-						mH - 5 - y_offset	- 5, 3f, mPaint);
+						mH - 5 - y_offset	- 5, 3f, paint);
 				canvas.drawCircle(mW	 - 5	- y_offset	- 5,
-						mH - 5 - y_offset	- 5, 3f, mPaint);
+						mH - 5 - y_offset	- 5, 3f, paint);
 			} else {
 				canvas.drawCircle(y_offset		+ 5		+ 5,
-						mH - 5	- y_offset	- 5, 3f, mPaint);
+						mH - 5	- y_offset	- 5, 3f, paint);
 				canvas.drawCircle(mW	 - 5	- y_offset	- 5 - mGBtn[BTN_NIHONGO].getWidth()	- 5,
-						mH - 5 - y_offset	- 5, 3f, mPaint);
+						mH - 5 - y_offset	- 5, 3f, paint);
 			}
 		} else {
 			/* ENGLISH */
 			canvas.drawCircle(y_offset		+ 5		+ 5,
-					mH - 5 - y_offset	- 5, 3f, mPaint);
+					mH - 5 - y_offset	- 5, 3f, paint);
 			canvas.drawCircle(mW	 - 5	- y_offset	- 5,
-					mH - 5 - y_offset	- 5, 3f, mPaint);
+					mH - 5 - y_offset	- 5, 3f, paint);
 		}
 		/* ABC */
 		String strABC = "abc";
-		mPaint.setTextSize(16f);
+		paint.setTextSize(16f);
 		Path path_abc = new Path();
 		if (mGfk.isJapaneseInput() == true) {
 			/* JAPANESE */
@@ -182,10 +182,10 @@ public class GraffitiView extends View implements AdListener {
 					20			+ 5,
 					mH				+ 10	- 5), -90f, 180f);
 		}
-		canvas.drawTextOnPath(strABC, path_abc, 0f, 0f, mPaint);
+		canvas.drawTextOnPath(strABC, path_abc, 0f, 0f, paint);
 		/* 123 */
 		String str123 = "123";
-		mPaint.setTextSize(16f);
+		paint.setTextSize(16f);
 		Path path123 = new Path();
 		if (mGfk.isJapaneseInput() == true &&
 				mGfk.isJapaneseLeftlayout() == false) {
@@ -199,12 +199,12 @@ public class GraffitiView extends View implements AdListener {
 					mW			+ 10	- 5, mH + 10		- 5),
 					170f, 180f);
 		}
-		canvas.drawTextOnPath(str123, path123, 0f, 0f, mPaint);
+		canvas.drawTextOnPath(str123, path123, 0f, 0f, paint);
 	}
 
 	// 矢印のアイコン（シフト状態）
-	private void drawShiftIcon(Canvas canvas, Paint mPaint) {
-		Path mGPath = new Path();
+	private void drawShiftIcon(Canvas canvas, Paint paint) {
+		Path path = new Path();
 		int x = mShiftStateArea.left;
 		int y = mShiftStateArea.top;
 		int w = mShiftStateArea.right  - mShiftStateArea.left;
@@ -212,69 +212,69 @@ public class GraffitiView extends View implements AdListener {
 
 		// In a 20x20 area, the arrow head spans the full width down to y+8, and the stem runs from
 		// x+5 to x+15 down to the bottom.
-		mGPath.moveTo(w / 2		+ x,	y);
-		mGPath.lineTo(w			+ x,	h * 2 / 5	+ y);
-		mGPath.lineTo(w * 3 / 4	+ x,	h * 2 / 5	+ y);
-		mGPath.lineTo(w * 3 / 4	+ x,	y + h);
-		mGPath.lineTo(w / 4		+ x,	y + h);
-		mGPath.lineTo(w / 4		+ x,	h * 2 / 5	+ y);
-		mGPath.lineTo(x,					h * 2 / 5	+ y);
-		mGPath.close();
-		canvas.drawPath(mGPath, mPaint);
+		path.moveTo(w / 2		+ x,	y);
+		path.lineTo(w			+ x,	h * 2 / 5	+ y);
+		path.lineTo(w * 3 / 4	+ x,	h * 2 / 5	+ y);
+		path.lineTo(w * 3 / 4	+ x,	y + h);
+		path.lineTo(w / 4		+ x,	y + h);
+		path.lineTo(w / 4		+ x,	h * 2 / 5	+ y);
+		path.lineTo(x,					h * 2 / 5	+ y);
+		path.close();
+		canvas.drawPath(path, paint);
 	}
 
 	// 矢印のアイコン（シフトロック状態）
-	private void drawShiftLockIcon(Canvas canvas, Paint mPaint) {
-		Path mGPath = new Path();
+	private void drawShiftLockIcon(Canvas canvas, Paint paint) {
+		Path path = new Path();
 		int x = mShiftStateArea.left;
 		int y = mShiftStateArea.top;
 		int w = mShiftStateArea.right  - mShiftStateArea.left;
 		int h = mShiftStateArea.bottom - mShiftStateArea.top;
 
-		mGPath.moveTo(w / 2		+ x,	y);
-		mGPath.lineTo(w			+ x,	h * 2 / 5	+ y);
-		mGPath.lineTo(w * 3 / 4	+ x,	h * 2 / 5	+ y);
+		path.moveTo(w / 2		+ x,	y);
+		path.lineTo(w			+ x,	h * 2 / 5	+ y);
+		path.lineTo(w * 3 / 4	+ x,	h * 2 / 5	+ y);
 		// The lock arrow's stem stops at 3h/5. A separate bar from 4h/5 to h is drawn below it.
-		mGPath.lineTo(w * 3 / 4 + x,	h * 3 / 5	+ y);
-		mGPath.lineTo(w / 4		+ x,	h * 3 / 5	+ y);
-		mGPath.lineTo(w / 4		+ x,	h * 2 / 5	+ y);
-		mGPath.lineTo(x,					h * 2 / 5	+ y);
-		mGPath.close();
-		mGPath.moveTo(w * 3 / 4	+ x,	h * 4 / 5	+ y);
-		mGPath.lineTo(w * 3 / 4	+ x,	y + h);
-		mGPath.lineTo(w / 4		+ x,	y + h);
-		mGPath.lineTo(w / 4		+ x,	h * 4 / 5	+ y);
-		mGPath.close();
-		canvas.drawPath(mGPath, mPaint);
+		path.lineTo(w * 3 / 4 + x,	h * 3 / 5	+ y);
+		path.lineTo(w / 4		+ x,	h * 3 / 5	+ y);
+		path.lineTo(w / 4		+ x,	h * 2 / 5	+ y);
+		path.lineTo(x,					h * 2 / 5	+ y);
+		path.close();
+		path.moveTo(w * 3 / 4	+ x,	h * 4 / 5	+ y);
+		path.lineTo(w * 3 / 4	+ x,	y + h);
+		path.lineTo(w / 4		+ x,	y + h);
+		path.lineTo(w / 4		+ x,	h * 4 / 5	+ y);
+		path.close();
+		canvas.drawPath(path, paint);
 	}
 
 	// 丸（句読点状態）
-	private void drawPunctuiationIcon(Canvas canvas, Paint mPaint) {
+	private void drawPunctuationIcon(Canvas canvas, Paint paint) {
 		int x = (mShiftStateArea.left + mShiftStateArea.right) / 2;
 		int y = (mShiftStateArea.top  + mShiftStateArea.bottom) / 2;
 		int r = (mShiftStateArea.right - mShiftStateArea.left) / 2;
-		canvas.drawCircle(x, y, r, mPaint);
+		canvas.drawCircle(x, y, r, paint);
 	}
 
 	// 斜線（拡張状態）
-	private void drawExtendIcon(Canvas canvas, Paint mPaint) {
+	private void drawExtendIcon(Canvas canvas, Paint paint) {
 		int x = mShiftStateArea.left;
 		int y = mShiftStateArea.top;
 		int w = mShiftStateArea.right  - mShiftStateArea.left;
 		int h = mShiftStateArea.bottom - mShiftStateArea.top;
 		// The stroke width is restored because the same Paint is used for later drawing.
-		float defaultStrokeWidth = mPaint.getStrokeWidth();
-		mPaint.setStrokeWidth(3);
-		canvas.drawLine(x, y, x + w, y + h, mPaint);
-		mPaint.setStrokeWidth(defaultStrokeWidth);
+		float defaultStrokeWidth = paint.getStrokeWidth();
+		paint.setStrokeWidth(3);
+		canvas.drawLine(x, y, x + w, y + h, paint);
+		paint.setStrokeWidth(defaultStrokeWidth);
 	}
 
-	private void removeShiftIcon(Canvas canvas, Paint mPaint) {
+	private void removeShiftIcon(Canvas canvas, Paint paint) {
 		if (mAdShiftStateBitmap == null) {
 			// The colour is set back to white because the caller keeps drawing with this Paint.
-			mPaint.setColor(Color.BLACK);
-			canvas.drawRect(mShiftStateArea, mPaint);
-			mPaint.setColor(Color.WHITE);
+			paint.setColor(Color.BLACK);
+			canvas.drawRect(mShiftStateArea, paint);
+			paint.setColor(Color.WHITE);
 		} else {
 			int x = mShiftStateArea.left;
 			int y = mShiftStateArea.top;
@@ -282,30 +282,30 @@ public class GraffitiView extends View implements AdListener {
 		}
 	}
 
-	private void drawShiftState(Canvas canvas, Paint mPaint) {
+	private void drawShiftState(Canvas canvas, Paint paint) {
 		if (mGcore == null) {
 			return;
 		}
-		int ret = mGcore.getMode();
-		// Mode 4 and any unlisted mode fall to default and clear the icon, the same as mode 0.
-		switch (ret) {
-		case 0:
-			removeShiftIcon(canvas, mPaint);
+		// MODE_NUMERIC and any unlisted mode fall to default and clear the icon, the same as
+		// MODE_NORMAL.
+		switch (mGcore.getMode()) {
+		case GraffitiCore.MODE_NORMAL:
+			removeShiftIcon(canvas, paint);
 			break;
-		case 1:
-			drawShiftIcon(canvas, mPaint);
+		case GraffitiCore.MODE_SHIFT:
+			drawShiftIcon(canvas, paint);
 			break;
-		case 2:
-			drawShiftLockIcon(canvas, mPaint);
+		case GraffitiCore.MODE_CAPS_LOCK:
+			drawShiftLockIcon(canvas, paint);
 			break;
-		case 3:
-			drawPunctuiationIcon(canvas, mPaint);
+		case GraffitiCore.MODE_PUNCTUATION:
+			drawPunctuationIcon(canvas, paint);
 			break;
-		case 5:
-			drawExtendIcon(canvas, mPaint);
+		case GraffitiCore.MODE_EXTENDED:
+			drawExtendIcon(canvas, paint);
 			break;
 		default:
-			removeShiftIcon(canvas, mPaint);
+			removeShiftIcon(canvas, paint);
 			break;
 		}
 	}
@@ -388,40 +388,40 @@ public class GraffitiView extends View implements AdListener {
 			canvas.drawColor(Color.BLACK);
 		}
 		int y_offset = 15, left = -7, right = 7, x_offset = 3;
-		Paint mPaint = new Paint();
-		mPaint.setColor(Color.WHITE);
-		mPaint.setStrokeWidth(1);
-		mPaint.setStyle(Paint.Style.FILL);
-		mPaint.setAntiAlias(true);
-		mPaint.setTextSize(16f);
+		Paint paint = new Paint();
+		paint.setColor(Color.WHITE);
+		paint.setStrokeWidth(1);
+		paint.setStyle(Paint.Style.FILL);
+		paint.setAntiAlias(true);
+		paint.setTextSize(16f);
 		/* 三角印描画 */
-		drawTriangleMarks(canvas, mPaint, y_offset, left, right);
+		drawTriangleMarks(canvas, paint, y_offset, left, right);
 		/* 丸印、ABC、123描画 */
-		drawABC123(canvas, mPaint, x_offset);
+		drawABC123(canvas, paint, x_offset);
 		/* シフトアイコン描画 */
-		drawShiftState(canvas, mPaint);
+		drawShiftState(canvas, paint);
 
 		if (mGfk.isJapaneseInput() == true) {
-			mPaint.setStyle(Paint.Style.STROKE);
+			paint.setStyle(Paint.Style.STROKE);
 			int w;
 			if (mGfk.isJapaneseLeftlayout() == true) {
 				int margin_left = 5;
 				int margin_right = 5;
 				w = 5;
 				canvas.drawRoundRect(
-						new RectF(mGBtn[0].getWidth() + 5 + margin_left, w,
+						new RectF(mGBtn[BTN_HENKAN].getWidth() + 5 + margin_left, w,
 								mW	- margin_right,				mH	- w)
-						, 10, 10, mPaint);
+						, 10, 10, paint);
 			} else {
 				int margin_left = 5;
 				int margin_right = 5;
 				// In the right-hand layout, w is the x where the button column starts; the frame
 				// ends 5 pixels before it.
-				w = mW - mGBtn[0].getWidth() - 5;
+				w = mW - mGBtn[BTN_HENKAN].getWidth() - 5;
 				canvas.drawRoundRect(
 						new RectF(margin_left,			5,
 								w	- margin_right,	mH	- 5)
-						, 10, 10, mPaint);
+						, 10, 10, paint);
 			}
 			/* 変換 */
 			mGBtn[BTN_HENKAN].setPosition(w, 16);
@@ -430,30 +430,29 @@ public class GraffitiView extends View implements AdListener {
 			mGBtn[BTN_NIHONGO].setPosition(w, mH / 2 - mGBtn[BTN_NIHONGO].getHeight() / 2);
 			// The input mode selects the NIHONGO image, so it must stay within the four images
 			// given in the constructor.
-			int num = mGfk.getInputMode();
-			mGBtn[BTN_NIHONGO].setImageNumber(num);
+			mGBtn[BTN_NIHONGO].setImageNumber(mGfk.getInputMode());
 			mGBtn[BTN_NIHONGO].draw(canvas);
 			/* ヘルプ */
 			mGBtn[BTN_HELP].setPosition(w, mH - mGBtn[BTN_HELP].getHeight() - 16);
 			mGBtn[BTN_HELP].draw(canvas);
 		} else {
-			mPaint.setStyle(Paint.Style.STROKE);
+			paint.setStyle(Paint.Style.STROKE);
 			int margin_left = 5;
 			int margin_right = 5;
 			int w = 5;
 			canvas.drawRoundRect(
 					new RectF(margin_left,		w,
 							mW	- margin_right,	mH	- w)
-					, 10, 10, mPaint);
+					, 10, 10, paint);
 		}
 	}
 
 	private void popupHelpView() {
-		HelpView waiView = new HelpView(mContext);
-		waiView.setImageResource(R.drawable.help11205);
-		waiView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		HelpView helpView = new HelpView(mContext);
+		helpView.setImageResource(R.drawable.help11205);
+		helpView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
-		alertDialogBuilder.setView(waiView);
+		alertDialogBuilder.setView(helpView);
 		alertDialogBuilder.setTitle("Graffiti");
 		alertDialogBuilder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
 			@Override
@@ -464,12 +463,12 @@ public class GraffitiView extends View implements AdListener {
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		// The dialog is attached to this view's window token, so the view must be attached to a
 		// window when help is opened.
-		Window mDialWin = alertDialog.getWindow();
-		WindowManager.LayoutParams params = mDialWin.getAttributes();
+		Window dialogWindow = alertDialog.getWindow();
+		WindowManager.LayoutParams params = dialogWindow.getAttributes();
 		params.token = getWindowToken();
 		params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-		mDialWin.setAttributes(params);
-		mDialWin.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+		dialogWindow.setAttributes(params);
+		dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		alertDialog.show();
 	}
 
@@ -566,17 +565,18 @@ public class GraffitiView extends View implements AdListener {
 			return true;
 		}
 
-		// Buttons get the event first. getState results 1 and 3 redraw the area; 3 also runs the
-		// button's action. Results 1, 2 and 3 all stop the event before it becomes stroke input.
+		// Buttons get the event first. PRESSED and RELEASED redraw the area; RELEASED also runs
+		// the button's action. PRESSED, PRESSING and RELEASED all stop the event before it becomes
+		// stroke input.
 		if (mGfk.isJapaneseInput() == true) {
 			for (int i = 0; i < BTN_MAX; i++) {
-				int ret = mGBtn[i].getState(event);
+				int state = mGBtn[i].getState(event);
 
-				if (ret == 1) {
+				if (state == GButton.PRESSED) {
 					drawInputArea(mCanvas);
 					invalidate();
 					return true;
-				} else if (ret == 3) {
+				} else if (state == GButton.RELEASED) {
 					if (i == BTN_HENKAN) {
 						char[] code = { ' ' };
 						// mKeyboardActionListener is called without a null check, so it must be
@@ -594,7 +594,7 @@ public class GraffitiView extends View implements AdListener {
 					drawInputArea(mCanvas);
 					invalidate();
 					return true;
-				} else if (ret == 2) {
+				} else if (state == GButton.PRESSING) {
 					return true;
 				}
 			}
@@ -651,27 +651,27 @@ public class GraffitiView extends View implements AdListener {
 	 * than that, a third of the offered height is used instead.
 	 */
 	@Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int mWidth = MeasureSpec.getSize(widthMeasureSpec);
-		int mHeight = MeasureSpec.getSize(heightMeasureSpec);
-		int iSqure = 0;
-		if (mWidth > mHeight) {
-			iSqure = mWidth;
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = MeasureSpec.getSize(heightMeasureSpec);
+		int areaHeight = 0;
+		if (width > height) {
+			areaHeight = width;
 		} else {
-			iSqure = mHeight;
+			areaHeight = height;
 		}
-		iSqure = iSqure / 3;
-		if (iSqure < GRAFFI_INPUT_AREA_HEIGHT_MIN) {
-			iSqure = GRAFFI_INPUT_AREA_HEIGHT_MIN;
-		} else if (iSqure > GRAFFI_INPUT_AREA_HEIGHT_MAX) {
-			iSqure = GRAFFI_INPUT_AREA_HEIGHT_MAX;
+		areaHeight = areaHeight / 3;
+		if (areaHeight < GRAFFITI_INPUT_AREA_HEIGHT_MIN) {
+			areaHeight = GRAFFITI_INPUT_AREA_HEIGHT_MIN;
+		} else if (areaHeight > GRAFFITI_INPUT_AREA_HEIGHT_MAX) {
+			areaHeight = GRAFFITI_INPUT_AREA_HEIGHT_MAX;
 		}
-		Log.d("Graffiti", "height = " + iSqure);
+		Log.d("Graffiti", "height = " + areaHeight);
 
 		// heightMeasureSpecの高さが算出した高さより小さい場合は、その1/3にする
-		if (MeasureSpec.getSize(heightMeasureSpec) < iSqure) {
+		if (MeasureSpec.getSize(heightMeasureSpec) < areaHeight) {
 			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec) / 3);
 		} else {
-			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), iSqure);
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), areaHeight);
 		}
 	}
 
@@ -682,8 +682,8 @@ public class GraffitiView extends View implements AdListener {
 
 	public void resetMode() {
 		if (mGcore != null) {
-			// Mode 0 clears the shift icon on the next redraw.
-			mGcore.setMode(0);
+			// MODE_NORMAL clears the shift icon on the next redraw.
+			mGcore.setMode(GraffitiCore.MODE_NORMAL);
 		}
 		drawInputArea(mCanvas);
 	}
