@@ -117,7 +117,7 @@ public class GraffitiFakeKeyboard implements InputViewManager, GraffitiView.OnKe
 			resetCurrentKeyboard();
 			
 			// 入力モードを通知
-			mWnn.onEvent(new OpenWnnEvent(-268435441, mMode));
+			mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.CHANGE_MODE, mMode));
 			
 			// Add the soft keyboard view
 			view = mGraffitiView;
@@ -224,7 +224,7 @@ public class GraffitiFakeKeyboard implements InputViewManager, GraffitiView.OnKe
             mMode = 2;
         }
         // 入力モードを通知
-        mWnn.onEvent(new OpenWnnEvent(-268435441, mMode));
+        mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.CHANGE_MODE, mMode));
         // エディター情報からシフト状態を設定
         setShiftByEditorInfo();
 	}
@@ -263,7 +263,6 @@ public class GraffitiFakeKeyboard implements InputViewManager, GraffitiView.OnKe
 
 	public void resetCurrentKeyboard() {
         // Each call replaces the old view and registers this object as the new view's listener.
-        mGraffitiView = null;
 		mGraffitiView = new GraffitiView(mWnn, this);
         mGraffitiView.setOnKeyboardActionListener(this);
 	}
@@ -292,7 +291,7 @@ public class GraffitiFakeKeyboard implements InputViewManager, GraffitiView.OnKe
     private void commitText() {
         // onKey sends this before every mode switch, so text entered under the old mode is
         // committed first.
-        mWnn.onEvent(new OpenWnnEvent(-268435440));
+        mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.COMMIT_COMPOSING_TEXT));
     }
     
     // --------------------------------------------------------------------------
@@ -325,32 +324,32 @@ public class GraffitiFakeKeyboard implements InputViewManager, GraffitiView.OnKe
                 } else { // INPUT_MODE_HANKAKU_KATAKANA
                     mMode = 102;
                 }
-                mWnn.onEvent(new OpenWnnEvent(-268435441, mMode));
+                mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.CHANGE_MODE, mMode));
             	break;
             // バックスペース
             case '\b':
             	// Editing keys are sent as ACTION_DOWN events only.
-            	mWnn.onEvent(new OpenWnnEvent(-268435442, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)));
+            	mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.INPUT_KEY, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)));
             	break;
             // タブ送り
             case '\t':
-            	mWnn.onEvent(new OpenWnnEvent(-268435442, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_TAB)));
+            	mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.INPUT_KEY, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_TAB)));
             	break;
             // 復帰キー
             case '\n':
-            	mWnn.onEvent(new OpenWnnEvent(-268435442, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
+            	mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.INPUT_KEY, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
             	break;
             // カーソルを左に
             case 28:
-            	mWnn.onEvent(new OpenWnnEvent(-268435442, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
+            	mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.INPUT_KEY, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
             	break;
             // カーソルを右に
             case 29:
-            	mWnn.onEvent(new OpenWnnEvent(-268435442, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
+            	mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.INPUT_KEY, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
             	break;
             // メニュー
             case 262:
-            	mWnn.onEvent(new OpenWnnEvent(-268435442, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+            	mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.INPUT_KEY, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
             	break;
             /***** 上記以外 *****/
             default:
@@ -372,7 +371,7 @@ public class GraffitiFakeKeyboard implements InputViewManager, GraffitiView.OnKe
                       (key >= 0x7f && key <= 0xa0))  // control + latin1 supplement
                 ){
                     // 文字を送信
-                    mWnn.onEvent(new OpenWnnEvent(-268435450, key));
+                    mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.INPUT_CHAR, key));
                 }
                 break;
             }
