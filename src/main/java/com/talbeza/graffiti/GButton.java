@@ -63,14 +63,14 @@ class GButton {
 	 * @param c アプリケーションコンテキスト
 	 * @param id リソースID
 	 */
-	private Bitmap[] loadBimapFiles(Context c, int[] id) {
+	private Bitmap[] loadBitmapFiles(Context c, int[] id) {
 		// One decoded bitmap per resource ID, in the same order as id. An empty id array gives an
 		// empty array.
-		Bitmap[] tmp = new Bitmap[id.length];
+		Bitmap[] bitmaps = new Bitmap[id.length];
 		for(int i=0; i<id.length; i++){
-			tmp[i] = BitmapFactory.decodeResource(c.getResources(), id[i]);
+			bitmaps[i] = BitmapFactory.decodeResource(c.getResources(), id[i]);
 		}
-		return tmp;
+		return bitmaps;
 	}
 	
 	/**
@@ -81,8 +81,8 @@ class GButton {
 	 */
 	public GButton(Context c, int[] idN, int[] idP) {
 		// リソースのロード
-		mBmpN = loadBimapFiles(c, idN);
-		mBmpP = loadBimapFiles(c, idP);
+		mBmpN = loadBitmapFiles(c, idN);
+		mBmpP = loadBitmapFiles(c, idP);
 	
 		// ボタンの幅と高さを設定
 		mW = mBmpN[0].getWidth();

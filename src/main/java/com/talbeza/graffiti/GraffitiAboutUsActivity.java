@@ -21,10 +21,10 @@ public class GraffitiAboutUsActivity extends Activity {
         // fails.
         AssetManager as = getResources().getAssets();
         InputStream is;
-        String tmp;
+        String text;
         int length;
         
-        tmp = "";
+        text = "";
         try{
             is = as.open(filename);
             // available() is taken as the full file length for the buffer.
@@ -33,12 +33,12 @@ public class GraffitiAboutUsActivity extends Activity {
             is.read(buf);
             is.close();
             // Decoded with the platform default charset.
-            tmp = new String(buf);
+            text = new String(buf);
         } catch (Exception e) {
             // nop
         }
         
-        return tmp;
+        return text;
     }
     
     @Override

@@ -25,8 +25,7 @@ public class GraffitiActivity extends PreferenceActivity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// EULAに同意済みに設定
-						GraffitiEula mGraffitiEula = new GraffitiEula(getApplicationContext());
-						mGraffitiEula.set(true);
+						new GraffitiEula(getApplicationContext()).set(true);
 					}
 				},
 				new DialogInterface.OnClickListener() {

@@ -86,7 +86,7 @@ public class GraffitiCore {
 		// Reads a whole asset into a byte array sized by available().
 		AssetManager       as  = c.getResources().getAssets();
 		InputStream        is  = null;
-        byte tmp[] = null;
+        byte buf[] = null;
         int  file_size = 0;
         
 		// アセットからエンジン設定ファイルをロード
@@ -96,9 +96,9 @@ public class GraffitiCore {
 			// ファイルサイズ取得
 			file_size = is.available();
 			// 読み込み先メモリ領域の確保
-			tmp = new byte[file_size];
+			buf = new byte[file_size];
 			// ファイルからのメモリ領域に読み込み
-			is.read(tmp);
+			is.read(buf);
 			// ファイルクローズ
 			is.close();
 		} catch(IOException e){
@@ -107,11 +107,10 @@ public class GraffitiCore {
 		// リトルエンディアン指定のバッファにコピーする
 		ByteBuffer byteBuf = ByteBuffer.allocate(file_size);
 		byteBuf.order(ByteOrder.LITTLE_ENDIAN);
-		// The buffer holds exactly file_size bytes, so tmp must have that length. array() returns
+		// The buffer holds exactly file_size bytes, so buf must have that length. array() returns
 		// the backing array with the bytes in file order.
-		byteBuf.put(tmp);
-		byte byte_le[] = byteBuf.array();
-		return byte_le;
+		byteBuf.put(buf);
+		return byteBuf.array();
 	}
 	
 	/**

@@ -60,9 +60,9 @@ public class GraffitiEula {
     			// Any exception leaves the result false, which callers treat as not agreed.
     			try{
 	        		// プリファレンスの取得
-	        		SharedPreferences colorPref = mContext.getSharedPreferences(mName, mMode);
+	        		SharedPreferences pref = mContext.getSharedPreferences(mName, mMode);
 	        		// 状態管理
-	        		eula = colorPref.getBoolean(mKey, false);
+	        		eula = pref.getBoolean(mKey, false);
 	        		result = eula;
     			}catch(Exception e){
     				// 例外発生
@@ -86,9 +86,9 @@ public class GraffitiEula {
 			// value.
 			try{
 	    		// プリファレンスの取得
-	    		SharedPreferences colorPref = mContext.getSharedPreferences(mName, mMode);
+	    		SharedPreferences pref = mContext.getSharedPreferences(mName, mMode);
 	    		// プリファレンスのEditorオブジェクト取得
-	    		SharedPreferences.Editor editor = colorPref.edit();
+	    		SharedPreferences.Editor editor = pref.edit();
 	    		// 設定プリファレンスに要求をセット
 	    		editor.putBoolean(mKey, f);
 	    		// 最新のプリファレンスに更新する
@@ -116,22 +116,22 @@ public class GraffitiEula {
         // empty.
         AssetManager as = mContext.getResources().getAssets();
         InputStream is;
-        String tmp;
+        String text;
         int length;
         
-        tmp = "";
+        text = "";
         try{
             is = as.open(filename);
             length = is.available();
             byte [] buf = new byte[length];
             is.read(buf);
             is.close();
-            tmp = new String(buf);
+            text = new String(buf);
         } catch (Exception e) {
             // nop
         }
         
-        return tmp;
+        return text;
     }
     
     /**

@@ -33,18 +33,18 @@ public class GraffitiLicenseActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String bsdlic = loadFileFromAssets(this, "data/NOTICE_OPENWNN.txt");
+        String notice = loadFileFromAssets(this, "data/NOTICE_OPENWNN.txt");
         LinearLayout base = new LinearLayout(this);
         base.setOrientation(LinearLayout.VERTICAL);
         base.setBackgroundColor(Color.BLACK);
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(base, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
         setContentView(scrollView);
-        LinearLayout.LayoutParams layout1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layout1.setMargins(10, 10, 10, 10);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        lp.setMargins(10, 10, 10, 10);
         TextView text = new TextView(this);
         text.setTextSize(12);
-        text.setText(bsdlic);
-        base.addView(text, layout1);
+        text.setText(notice);
+        base.addView(text, lp);
     }
 }

@@ -66,11 +66,11 @@ public class GraffitiVideoHelpActivity extends Activity {
 	public boolean isNetworkAvailable(Context context) {
 		boolean flag = false;
 
-		ConnectivityManager connetivityManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = connetivityManager.getActiveNetworkInfo();
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null) {
-			if (connetivityManager.getActiveNetworkInfo().isConnected()) {
+			if (connectivityManager.getActiveNetworkInfo().isConnected()) {
 				flag = true;
 			}
 		}

@@ -15,7 +15,7 @@ class HelpView extends ImageView {
 		R.drawable.help11209,
 		R.drawable.help11210
 	};
-	private int mImage_pos = 0;
+	private int mImagePos = 0;
 
 	public HelpView(Context c) {
 		super(c);
@@ -25,15 +25,15 @@ class HelpView extends ImageView {
 	 * The index wraps from the last image back to 0, so it always stays within mResImages.
 	 */
 	private void goNextPosition() {
-		mImage_pos++;
-		if (mImage_pos >= mResImages.length) {
-			mImage_pos = 0;
+		mImagePos++;
+		if (mImagePos >= mResImages.length) {
+			mImagePos = 0;
 		}
 	}
 	private void goPrevPosition() {
-		mImage_pos--;
-		if (mImage_pos < 0) {
-			mImage_pos = mResImages.length - 1;
+		mImagePos--;
+		if (mImagePos < 0) {
+			mImagePos = mResImages.length - 1;
 		}
 	}
 
@@ -49,7 +49,7 @@ class HelpView extends ImageView {
 			break;
 		case MotionEvent.ACTION_UP:
 			goNextPosition();
-			setImageResource(mResImages[mImage_pos]);
+			setImageResource(mResImages[mImagePos]);
 			setScaleType(ScaleType.FIT_CENTER);
 			break;
 		}
