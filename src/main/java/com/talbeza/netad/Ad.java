@@ -123,13 +123,13 @@ public class Ad {
 	/**
 	 * Create an advertisement from JSON format text.
 	 * 
-	 * @param adHoge
+	 * @param json
 	 *            JSON format text.
 	 * @return Advertisement.
 	 * @return null if JSON is invalid.
 	 */
-	public static Ad createJsonAd(String adHoge) {
-		if (adHoge == null) {
+	public static Ad createJsonAd(String json) {
+		if (json == null) {
 			return null;
 		}
 		Ad ad = null;
@@ -144,7 +144,7 @@ public class Ad {
 
 		JSONObject jsonObject;
 		try {
-			jsonObject = new JSONObject(adHoge);
+			jsonObject = new JSONObject(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
@@ -153,20 +153,20 @@ public class Ad {
 		try {
 			// A missing "type" key means a standard ad. The value is upper-cased before lookup, so
 			// "banner" and "Banner" both map to BANNER.
-			String defaultAdType = "standard";
+			String adTypeName = "standard";
 			if (jsonObject.has("type")) {
-				defaultAdType = jsonObject.getString("type");
+				adTypeName = jsonObject.getString("type");
 			}
-			if (defaultAdType == null) {
+			if (adTypeName == null) {
 				Log.e("NetAd", "Can not get adtype.");
 				return null;
 			}
-			defaultAdType = defaultAdType.toUpperCase();
+			adTypeName = adTypeName.toUpperCase();
 			try {
 				// valueOf throws IllegalArgumentException for any name that is not an AdType
 				// constant. "none" still passes here as NONE and is rejected by the final else
 				// below.
-				adType = AdType.valueOf(defaultAdType);
+				adType = AdType.valueOf(adTypeName);
 			} catch (IllegalArgumentException e) {
 				Log.e("NetAd", "Unknown adtype.");
 				return null;
@@ -235,11 +235,11 @@ public class Ad {
 	 * 
 	 * NetAd return only json format text. Therefore, this method does nothing.
 	 * 
-	 * @param adHoge
+	 * @param xml
 	 *            XML format text.
 	 * @return always null.
 	 */
-	public static Ad createXmlAd(String adHoge) {
+	public static Ad createXmlAd(String xml) {
 		// not supported
 		return null;
 	}

@@ -236,8 +236,7 @@ public class AdManager {
     public static void setBirthday(int year, int month, int day) {
     	// The month is zero-based, as in GregorianCalendar: setBirthday(1990, 0, 15) means 15
     	// January 1990.
-    	GregorianCalendar birth = new GregorianCalendar(year, month, day);
-    	mBirthday = birth;
+    	mBirthday = new GregorianCalendar(year, month, day);
     }
 
     /**
@@ -478,8 +477,7 @@ public class AdManager {
                     musicTag[i] = "";
                 } else {
                     try {
-                        String encoded = URLEncoder.encode(musicTag[i], "UTF-8");
-                        musicTag[i] = encoded;
+                        musicTag[i] = URLEncoder.encode(musicTag[i], "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         return false;
@@ -526,12 +524,12 @@ public class AdManager {
                     Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses();
                     while (inetAddresses.hasMoreElements()) {
                         InetAddress address = inetAddresses.nextElement();
-                        String inetAddress = address.getHostAddress();
+                        String hostAddress = address.getHostAddress();
                         // Wildcard, loopback and link-local addresses are skipped. The first other
                         // address in interface order is returned, which may be an IPv6 address.
-                        if (inetAddress != null && !address.isAnyLocalAddress() && !address.isLoopbackAddress()
+                        if (hostAddress != null && !address.isAnyLocalAddress() && !address.isLoopbackAddress()
                                 && !address.isLinkLocalAddress()) {
-                            return inetAddress;
+                            return hostAddress;
                         }
                     }
                 }
@@ -541,7 +539,7 @@ public class AdManager {
                 }
             }
         } catch (SocketException e) {
-            Log.e(NetAd.TAG, "can not get etwork interfaces: " + e.getMessage());
+            Log.e(NetAd.TAG, "can not get network interfaces: " + e.getMessage());
         }
 
         return null;

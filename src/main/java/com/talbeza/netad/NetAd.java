@@ -56,10 +56,10 @@ class NetAd {
 	private static final String NA_KEY_ZIP = "dz";
 
 	// key for Location (Longitude)
-	private static final String NA_KEY_Location_LO = "lo";
+	private static final String NA_KEY_LOCATION_LO = "lo";
 
 	// key for Location (Latitude)
-	private static final String NA_KEY_Location_LA = "la";
+	private static final String NA_KEY_LOCATION_LA = "la";
 
 	// key for MUSIC_TAG
 	private static final String NA_KEY_MUSIC_ARTIST = "ma";
@@ -195,8 +195,8 @@ class NetAd {
 			double latitude = location.getLatitude();
 			// Double.toString can produce exponent notation for values near zero, for example
 			// 1.0E-4.
-			addKey(NA_KEY_Location_LO, Double.toString(longitude));
-			addKey(NA_KEY_Location_LA, Double.toString(latitude));
+			addKey(NA_KEY_LOCATION_LO, Double.toString(longitude));
+			addKey(NA_KEY_LOCATION_LA, Double.toString(latitude));
 		}
 
 		String[] musicTag = AdManager.getMusicTag();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -66,8 +67,8 @@ class NetAdBannerAdView extends View {
 	 * Sets entire banner length as touch area. Touch position does not matter.
 	 */
 	@Override
-	public boolean onTouchEvent(MotionEvent evnt) {
-		switch (evnt.getAction()) {
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
 		// The URL opens on the initial touch-down, not on release. Returning true consumes every
 		// event.
 		case MotionEvent.ACTION_DOWN:
@@ -95,7 +96,7 @@ class NetAdBannerAdView extends View {
 		mBitmapBg = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
 		mCanvasBg = new Canvas(mBitmapBg);
 		// The area outside the banner is filled opaque black.
-		mCanvasBg.drawColor(0xFF000000);
+		mCanvasBg.drawColor(Color.BLACK);
 	}
 
 	/**

@@ -274,9 +274,9 @@ public class NetAdRestClient extends DefaultHttpClient implements Runnable {
 		public long skip(long n) throws IOException {
 			long m = 0L;
 			while (m < n) {
-				long _m = in.skip(n-m);
-				if (_m == 0L) break;
-				m += _m;
+				long skipped = in.skip(n-m);
+				if (skipped == 0L) break;
+				m += skipped;
 			}
 			return m;
 		}

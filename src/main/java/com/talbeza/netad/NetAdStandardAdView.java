@@ -46,7 +46,7 @@ class NetAdStandardAdView extends View{
 		mLine2 = copyLineText(ad.mLine2);
 
 		// バナーを描画する領域全体分のBitmap画像を生成
-		mBitmap = Bitmap.createBitmap(320, 48, Bitmap.Config.ARGB_8888);
+		mBitmap = Bitmap.createBitmap(NetAd.AD_WIDTH, NetAd.AD_HEIGHT, Bitmap.Config.ARGB_8888);
 		// 作成したBitmapに描画するためCanvasを生成
 		mCanvas = new Canvas(mBitmap);
 
@@ -61,7 +61,7 @@ class NetAdStandardAdView extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// バナーイメージBitmapを画面中央になるよう配置
-		int x = mWidth / 2 - 320 / 2;
+		int x = mWidth / 2 - NetAd.AD_WIDTH / 2;
 		// This relies on onSizeChanged having created mCanvasBg before the first draw.
 		mCanvasBg.drawBitmap(mBitmap, x, 0, null);
 		// 画面部分のBitmapをViewのCanvasに描画
